@@ -90,7 +90,7 @@ public class MainActivity extends Activity {
 
 		int s = 0;
 		try {
-			PackageInfo pi = getPackageManager().getPackageInfo("com.quanelio.syxhz",0);
+			PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(),0);
 			s = pi.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
