@@ -3,6 +3,7 @@ package com.example.jpushdemo.com.guanggu;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -40,7 +41,7 @@ public class MainActivity extends Activity {
 
 	private ProgressBar widget198_home;
 	private ImageView face;
-	private boolean init_progressBar = false;// 标记webview是否正在加载页面
+	private volatile boolean init_progressBar = false;// 标记webview是否正在加载页面
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -133,18 +134,23 @@ public class MainActivity extends Activity {
 		WebSettings webSettings = wv_home.getSettings();
 		
 		Note_Intent note_Intent = new Note_Intent(getBaseContext());
-		if (!note_Intent.note_intent()) {// 判断当前是没有网络连接(true为有网，false为无网)
+		boolean netStatus = note_Intent.note_intent();
+		if (!netStatus) {// 判断当前是没有网络连接(true为有网，false为无网)
 			webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		} 
-		System.out.println("当前网络状态----->>>>>   "+note_Intent.note_intent());
+		System.out.println("当前网络状态----->>>>>   "+netStatus);
 
 		wv_home.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url.contains("tel:") || url.contains("sms:")) {
+				if (url.startsWith("tel:") || url.startsWith("sms:")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				} else {
 					loadurl(view, url);// 每次链接都在WebView中显示，而不掉用外部浏览器
 				}
@@ -253,7 +259,11 @@ public class MainActivity extends Activity {
 			// 通过intent打开一个外部浏览器
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }

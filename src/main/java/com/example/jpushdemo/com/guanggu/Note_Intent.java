@@ -27,7 +27,7 @@ public class Note_Intent {
 			// 实例化Wifi网络信息对象
 			NetworkInfo wifiNetInfo = cwjManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			// 网络是否连接
-			boolean isConnected = wifiNetInfo.isConnected();
+			boolean isConnected = wifiNetInfo != null && wifiNetInfo.isConnected();
 		}else{
 			Toast.makeText(context, "请链接网络", Toast.LENGTH_SHORT).show();
 		}
