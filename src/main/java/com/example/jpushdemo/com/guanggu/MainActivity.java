@@ -48,7 +48,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
-		face = (ImageView) findViewById(R.id.face);
+		face = findViewById(R.id.face);
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -103,7 +103,7 @@ public class MainActivity extends Activity {
 		// 事件发送统计
 		MobclickAgent.onEvent(this, "gg_test ");
 
-		widget198_home = (ProgressBar) findViewById(R.id.widget198_home);
+		widget198_home = findViewById(R.id.widget198_home);
 		widget198_home.setIndeterminate(false);
 		init();
 		loadurl(wv_home, url);
@@ -124,7 +124,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void init() {
-		wv_home = (WebView) findViewById(R.id.wv_home);
+		wv_home = findViewById(R.id.wv_home);
 
 		wv_home.getSettings().setJavaScriptEnabled(true);
 		wv_home.getSettings().setDomStorageEnabled(true);
