@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -91,8 +90,7 @@ public class MainActivity extends Activity {
 
 		int s = 0;
 		try {
-			PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(),0);
-			s = pi.versionCode;
+			s = getPackageManager().getPackageInfo(getPackageName(),0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -133,8 +131,7 @@ public class MainActivity extends Activity {
 		// 实例化WebSettings，设置WebView属性。
 		WebSettings webSettings = wv_home.getSettings();
 		
-		Note_Intent note_Intent = new Note_Intent(getBaseContext());
-		boolean netStatus = note_Intent.note_intent();
+		boolean netStatus = new Note_Intent(getBaseContext()).note_intent();
 		if (!netStatus) {// 判断当前是没有网络连接(true为有网，false为无网)
 			webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		} 
@@ -202,8 +199,7 @@ public class MainActivity extends Activity {
 		ad.setPositiveButton("是", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int i) {
 				finish();// 关闭activity
-				int pid = android.os.Process.myPid();         
-		        android.os.Process.killProcess(pid);   
+				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 		});
 
@@ -257,8 +253,7 @@ public class MainActivity extends Activity {
 		public void onDownloadStart(String url, String userAgent,
 				String contentDisposition, String mimetype, long contentLength) {
 			// 通过intent打开一个外部浏览器
-			Uri uri = Uri.parse(url);
-			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			try {
 				startActivity(intent);
 			} catch (ActivityNotFoundException e) {

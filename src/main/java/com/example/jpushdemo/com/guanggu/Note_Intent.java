@@ -24,10 +24,6 @@ public class Note_Intent {
 					&& networkInfo.getState() == NetworkInfo.State.CONNECTED) {
 				netSataus = true;
 			}
-			// 实例化Wifi网络信息对象
-			NetworkInfo wifiNetInfo = cwjManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			// 网络是否连接
-			boolean isConnected = wifiNetInfo != null && wifiNetInfo.isConnected();
 		}else{
 			Toast.makeText(context, "请链接网络", Toast.LENGTH_SHORT).show();
 		}
