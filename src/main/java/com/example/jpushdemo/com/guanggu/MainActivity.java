@@ -88,13 +88,13 @@ public class MainActivity extends Activity {
 			}
 		}, 2000);
 
-		int s = 0;
+		int versionCode = 0;
 		try {
-			s = getPackageManager().getPackageInfo(getPackageName(),0).versionCode;
+			versionCode = getPackageManager().getPackageInfo(getPackageName(),0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		System.out.println("当前版本号---11-------- " + s);
+		System.out.println("当前版本号---11-------- " + versionCode);
 
 		// 错误信息统计
 		MobclickAgent.onError(this);

@@ -11,7 +11,7 @@ public class Note_Intent {
         this.context=context;
     }
     public  boolean note_intent() {  
-    	boolean netSataus = false;  
+    	boolean netStatus = false;  
     	//得到系统连接管理对象
         ConnectivityManager cwjManager = (ConnectivityManager) context.getSystemService(  
                 Context.CONNECTIVITY_SERVICE);  
@@ -22,11 +22,11 @@ public class Note_Intent {
 			// 判断网络是否已连接
 			if (networkInfo != null && networkInfo.isAvailable()
 					&& networkInfo.getState() == NetworkInfo.State.CONNECTED) {
-				netSataus = true;
+				netStatus = true;
 			}
 		}else{
 			Toast.makeText(context, "请链接网络", Toast.LENGTH_SHORT).show();
 		}
-		return netSataus;  
+		return netStatus;  
     }  
 }
